@@ -1372,8 +1372,8 @@ public final class GameHud
 				if ( dims[ i + dimsCount ] >= bounds[ i ] )
 					continue;
 				// Grows the range to cover limits plus padding, as far as the view allows.
-				final int min = MathUtil.max( dims[ i ], limits[ i ] - padding1 );
-				final int max = MathUtil.min( dims[ i ] + dims[ i + dimsCount ], limits[ i ] + limits[ i + dimsCount ] + padding2 );
+				final int min = MathUtil.min( dims[ i ], limits[ i ] - padding1 );
+				final int max = MathUtil.max( dims[ i ] + dims[ i + dimsCount ], limits[ i ] + limits[ i + dimsCount ] + padding2 );
 				final int rangeNew = max - min;
 				// If the grown range no longer fits, keep the view size centred on the original,
 				// then slide it inside [min, max].
