@@ -187,8 +187,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			Board.setShape( i, bytes );
 		}
 
-		final int[] player = ints( "playerCell", 2 );
-		Level.playerCell = player;
+		Level.playerCell = ints( "playerCell", 2 );
 		Level.goal = ints( "goal", 1 )[ 0 ];
 		Level.completed = ints( "completed", 1 )[ 0 ];
 		Level.slide = ints( "slide", 1 )[ 0 ];
