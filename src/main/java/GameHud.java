@@ -147,11 +147,11 @@ public final class GameHud
 		layout[ 20 ] = layout[ 19 ];
 
 		// The wrap width in layout[1] depends on screen width, so a showing message is wrapped
-		// again.
+		// again, keeping the time it has left.
 		if ( message != null )
 		{
 			messageLines = null;
-			show( message, messageExpiry );
+			show( message, ( messageExpiry == 0 ) ? ( 0 ) : ( MathUtil.max( 1, messageExpiry - ticks ) ) );
 		}
 
 		margins[ 0 ] = 4;

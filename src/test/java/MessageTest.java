@@ -36,7 +36,10 @@ public class MessageTest
 	{
 		Host.load( "stage 4\nphase 2" );
 		GameHud.show( "short", 1500 );
-		GameCanvas.step( 1499 );
+		GameCanvas.step( 1000 );
+		// a new layout (the screen turned) keeps the time left
+		GameHud.refreshAll();
+		GameCanvas.step( 499 );
 		assertNotNull( GameHud.messageLines );
 		GameCanvas.step( 1 );
 		assertNull( GameHud.messageLines );
