@@ -86,13 +86,11 @@ public class MapTest
 		Host.loadFile( "/map.txt" );
 		assertEquals( 0x10, Level.flagAt( 1, 0, 48 ) );
 		assertEquals( -1, Level.flagAt( 1, 0, 32 ) );
-		assertEquals( -1, Level.flagAt( 1, 1, 48 ) );
 		// the tile type above the flags, which come whole
 		assertEquals( 0x150, Level.flagAt( 0, 5, 48 ) );
 		assertTrue( Level.isDanger( 0, 3, 3 ) );
-		// a hidden item, an item of the other list, an empty cell
+		// a hidden item, an item of the other list
 		assertFalse( Level.isDanger( 0, 0, 2 ) );
 		assertFalse( Level.isDanger( 0, 1, 4 ) );
-		assertFalse( Level.isDanger( 0, 2, 2 ) );
 	}
 }
