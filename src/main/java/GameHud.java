@@ -99,8 +99,7 @@ public final class GameHud
 		remainingText = null;
 		progressText = null;
 
-		GameModel model = (GameModel) GameCanvas.model;
-		if ( model.stage == 4 && Board.phase == 2 )
+		if ( GameCanvas.model.stage == 4 && Board.phase == 2 )
 		{
 		  // levelbuttons is built only here, in stage 4 phase 2. drawBoard calls computeLayout
 		  // again while layout[21] or [22] is still zero.
@@ -114,8 +113,7 @@ public final class GameHud
 		if ( GameCanvas.labels != null )
 		{
 			layout[ 0 ] = Graphics.textWidth( GameCanvas.labels[ 14 ], 1 );
-			layout[ 6 ] = layout[ 0 ];
-			layout[ 6 ] += 20;
+			layout[ 6 ] = layout[ 0 ] + 20;
 			layout[ 7 ] = MathUtil.min( 15, Graphics.fontHeight );
 			// Half the capped font height, rounded up, plus 3. For example 15 gives 8 + 3 = 11.
 			layout[ 8 ] = ( ( layout[ 7 ] + 1 ) >> 1 ) + 3;
@@ -544,16 +542,13 @@ public final class GameHud
 
 			if ( action == 57 )
 			{
-				int oy;
-				int w;
 				int ox = rect[ 0 ] + origin[ 0 ];
-				oy = rect[ 1 ] + origin[ 1 ];
+				int oy = rect[ 1 ] + origin[ 1 ];
 
 				int hx = ox + ( x * 18 );
-				w = 19;
 				// Kind 57 marks the whole column and an 11x11 box on the row, raised 1 px on the
 				// last row.
-				drawBox( advancing, hx, oy, w, Board.rows * 18, 0xffffff, 0xC43C12, 0 );
+				drawBox( advancing, hx, oy, 19, Board.rows * 18, 0xffffff, 0xC43C12, 0 );
 
 				oy += y * 18;
 				oy += 4;
@@ -598,12 +593,11 @@ public final class GameHud
 			final int count = Board.slotCounts[ ( Board.currentIndex() << 1 ) + 1 ];
 			final int peerBid = Board.slotCounts[ ( Board.currentIndex() << 1 ) ];
 
-			final int h = MathUtil.min( 7, 7 );
+			final int h = 7;
 
-			int w;
 			// Pips are 7 px with 2 px gaps. For example count 3 gives 28 + 4 = 32, plus 22 for the
 			// bar image.
-			w = ( ( ( count + 1 ) * 7 ) + ( ( count - 1 ) * 2 ) );
+			int w = ( ( ( count + 1 ) * 7 ) + ( ( count - 1 ) * 2 ) );
 			final int totalWidth = w + 22;
 			final int totalHeight = layout[ 18 ];
 
@@ -642,7 +636,7 @@ public final class GameHud
 				final int height = Graphics.images[ 26 ].getHeight();
 				Graphics.drawFrame( 26, 18, height, 2, iconX, 0 );
 				iconX += 12;
-				iconY = 0 + ( height - 8 );
+				iconY = height - 8;
 			}
 			else
 				iconIndex = 27;
@@ -664,9 +658,9 @@ public final class GameHud
 			{
 				int x = ( GameCanvas.width - layout[ 6 ] ) >> 1;
 				int y = GameCanvas.height - layout[ 8 ];
-				Graphics.drawImage( 1, x, y - 7 + 0 );
+				Graphics.drawImage( 1, x, y - 7 );
 
-				Graphics.drawText( GameCanvas.labels[ 14 ], x + layout[ 6 ] - layout[ 0 ], y - ( Graphics.fontHeight >> 1 ) + 0, 1 );
+				Graphics.drawText( GameCanvas.labels[ 14 ], x + layout[ 6 ] - layout[ 0 ], y - ( Graphics.fontHeight >> 1 ), 1 );
 			}
 		}
 		drawMessage();
@@ -891,11 +885,8 @@ public final class GameHud
 		}
 	}
 
-	private static void drawCell( final int offsetX, final int offsetY, int x, int y )
+	private static void drawCell( final int destX, final int destY, int x, int y )
 	{
-		final int destX = offsetX;
-		final int destY = offsetY;
-
 		byte cell = Level.cellInfo[ y ][ x ][ 0 ];
 		byte icon = Level.cellInfo[ y ][ x ][ 4 ];
 
@@ -1159,8 +1150,7 @@ public final class GameHud
 		int mid = nextEntry();
 		while ( mid >= 0 )
 		{
-			int side;
-			side = sideIds[ iterRow ];
+			int side = sideIds[ iterRow ];
 			if ( side == activeSide )
 			{
 				int id = iterCol;
@@ -1422,8 +1412,7 @@ public final class GameHud
 		for ( int y = -Board.viewBounds[ 1 ]; y < endY - 1; y++ )
 			for ( int x = -Board.viewBounds[ 0 ]; x < endX - 1; x++ )
 			{
-				int state;
-				state = Board.cellState( x, y, Board.viewFlags, false );
+				int state = Board.cellState( x, y, Board.viewFlags, false );
 				// Starts only at 2x2 blocks of state 1 or 2; overlapping blocks each add their own
 				// bars.
 				if ( ( ( state != 1 ) && ( state != 2 ) ) || ( Board.cellState( x + 1, y, Board.viewFlags, false ) != state ) || ( Board.cellState( x, y + 1, Board.viewFlags, false ) != state ) || ( Board.cellState( x + 1, y + 1, Board.viewFlags, false ) != state ) )
