@@ -887,7 +887,6 @@ public final class GameHud
 
 	private static void drawCell( final int destX, final int destY, int x, int y )
 	{
-		byte cell = Level.cellInfo[ y ][ x ][ 0 ];
 		byte icon = Level.cellInfo[ y ][ x ][ 4 ];
 
 		if ( ( ( icon > 0 ) ) && ( Graphics.images[ icon ] != null ) )
@@ -912,16 +911,7 @@ public final class GameHud
       else
       if ((f & 0x10) != 0)
       {
-        if (cell == 2 ||
-            cell == 1)
-          frame = 2;
-        else
-        if (cell == 3 ||
-            cell == 4)
-          frame = 2;
-        else
-          frame = 2;
-
+        frame = 2;
         if ((f & 0x40) != 0)
           frame++;
       }
