@@ -33,11 +33,11 @@ public final class GameHud
 	public static int idleTicks;
 	public static int[][] cellFlags = new int[ 2 ][ 20 ];
 	private static int iterIndex;
-	private static int iterRow;
-	private static int iterCol;
+	private static int iterSide;
+	private static int iterWall;
 	private static final int arrowTable[] = {-1, 0, 3, 1, 0, 1, 0, -1, 0, 0, 1, 2};
 
-	public final static int[][] playerPos = new int[2][2];
+	public final static int[][] sideOrigins = new int[2][2];
 	public final static int[] sideIds = new int[2];
 
 	public static final void resetOrder()
@@ -399,13 +399,13 @@ public final class GameHud
 
 	public static final void drawIcon( int icon, int offsetX, int offsetY )
 	{
-		final int iconType = ( icon == 26 || icon == 13 ) ? 33 : 3;
+		final int anchor = ( icon == 26 || icon == 13 ) ? 33 : 3;
 		final Sprite iconImage = GameCanvas.model.icons[ icon ];
 		if ( iconImage != null )
 		{
 			final int iconWidth = iconImage.width;
 			final int iconHeight = GameCanvas.model.rowHeight();
-			Graphics.setRect( rect, 0, 0, iconWidth, iconHeight, 0, iconType );
+			Graphics.setRect( rect, 0, 0, iconWidth, iconHeight, 0, anchor );
 			System.arraycopy( rect, 0, Graphics.clipBounds, 0, 4 );
 			Graphics.drawSprite( iconImage, Graphics.clipBounds, offsetX, offsetY );
 		}
@@ -921,23 +921,22 @@ public final class GameHud
     }
 	}
 
-	private static void drawArrow( final int x, final int y, final int size, final int color1, final int color2 )
+	private static void drawCross( final int x, final int y, final int size, final int outlineColor, final int fillColor )
 	{
 		// Centres a cross 3*size wide in a 17 px cell. For example size 4 gives 12 px and a pad of
 		// 3.
-		final int vpad = 1 + ( ( 17 - 3 * size ) >> 1 );
-		final int hpad = 1 + ( ( 17 - 3 * size ) >> 1 );
-		final int destX = x + vpad;
-		final int destY = y + hpad;
+		final int pad = 1 + ( ( 17 - 3 * size ) >> 1 );
+		final int destX = x + pad;
+		final int destY = y + pad;
 
 		for ( int i = 0; i < 2; i++ )
 		{
-			final int shadow = ( i == 0 ) ? ( 0 ) : ( 1 );
-			final int color = ( i == 0 ) ? ( color1 ) : ( color2 );
+			final int inset = ( i == 0 ) ? ( 0 ) : ( 1 );
+			final int color = ( i == 0 ) ? ( outlineColor ) : ( fillColor );
 
-			// The second pass is inset 1 px, so color1 remains as an outline.
-			Graphics.fillColorRect( destX + size + shadow, destY + shadow, size - ( 2 * shadow ), ( 3 * size ) - ( shadow * 2 ), color );
-			Graphics.fillColorRect( destX + shadow, destY + size + shadow, ( 3 * size ) - ( shadow * 2 ), size - ( 2 * shadow ), color );
+			// The second pass is inset 1 px, so outlineColor remains as an outline.
+			Graphics.fillColorRect( destX + size + inset, destY + inset, size - ( 2 * inset ), ( 3 * size ) - ( inset * 2 ), color );
+			Graphics.fillColorRect( destX + inset, destY + size + inset, ( 3 * size ) - ( inset * 2 ), size - ( 2 * inset ), color );
 		}
 	}
 
@@ -1132,30 +1131,30 @@ public final class GameHud
 				side++;
 			computeRect( rect, side );
 			sideIds[ i ] = side;
-			playerPos[ i ][ 0 ] = origin[ 0 ] + rect[ 0 ];
-			playerPos[ i ][ 1 ] = origin[ 1 ] + rect[ 1 ];
+			sideOrigins[ i ][ 0 ] = origin[ 0 ] + rect[ 0 ];
+			sideOrigins[ i ][ 1 ] = origin[ 1 ] + rect[ 1 ];
 		}
 
 		iterIndex = -1;
-		int mid = nextEntry();
-		while ( mid >= 0 )
+		int rowY = nextEntry();
+		while ( rowY >= 0 )
 		{
-			int side = sideIds[ iterRow ];
+			int side = sideIds[ iterSide ];
 			if ( side == activeSide )
 			{
-				int id = iterCol;
-				final int flags = Board.cells[ iterRow ][ id ][ 4 ];
+				int id = iterWall;
+				final int flags = Board.cells[ iterSide ][ id ][ 4 ];
 				// Drawn when bit 0x10 is clear on the player's own side, or when an alert is
 				// pending and bit 0x80 is set.
-				final boolean show = ( ( ( flags & 0x10 ) == 0 ) && ( iterRow == Board.side ) ) || ( ( alertPending ) && ( ( flags & 0x80 ) != 0 ) );
+				final boolean show = ( ( ( flags & 0x10 ) == 0 ) && ( iterSide == Board.side ) ) || ( ( alertPending ) && ( ( flags & 0x80 ) != 0 ) );
 				if ( show )
 				{
-					final int mx = playerPos[ iterRow ][ 0 ];
-					final int my = playerPos[ iterRow ][ 1 ];
-					drawWall( mx + ( Board.cells[ iterRow ][ id ][ 0 ] * 18 ), my + ( Board.cells[ iterRow ][ id ][ 1 ] * 18 ), iterRow, id, !( Board.sideReady[ side ] ) );
+					final int mx = sideOrigins[ iterSide ][ 0 ];
+					final int my = sideOrigins[ iterSide ][ 1 ];
+					drawWall( mx + ( Board.cells[ iterSide ][ id ][ 0 ] * 18 ), my + ( Board.cells[ iterSide ][ id ][ 1 ] * 18 ), iterSide, id, !( Board.sideReady[ side ] ) );
 				}
 			}
-			mid = nextEntry();
+			rowY = nextEntry();
 		}
 
 		final int offsetX = origin[ 0 ];
@@ -1163,11 +1162,11 @@ public final class GameHud
 		for ( int i = 0; i < Board.markers.length; i += 3 )
 		{
 			// Markers are (x, y, side) triples; side -1 marks an unused slot.
-			final int aside = Board.markers[ i + 2 ];
-			if ( ( aside == -1 ) || ( aside != activeSide ) )
+			final int markerSide = Board.markers[ i + 2 ];
+			if ( ( markerSide == -1 ) || ( markerSide != activeSide ) )
 				continue;
-			computeRect( rect, aside );
-			drawArrow( offsetX + rect[ 0 ] + ( Board.markers[ i + 0 ] * 18 ), offsetY + rect[ 1 ] + ( Board.markers[ i + 1 ] * 18 ), 4, 0, 0xffffff );
+			computeRect( rect, markerSide );
+			drawCross( offsetX + rect[ 0 ] + ( Board.markers[ i + 0 ] * 18 ), offsetY + rect[ 1 ] + ( Board.markers[ i + 1 ] * 18 ), 4, 0, 0xffffff );
 		}
 
 		for ( int i = 0; i < 2; i++ )
@@ -1209,9 +1208,9 @@ public final class GameHud
 		if ( ( iterIndex + 1 ) < order.length )
 		{
 			iterIndex++;
-			iterRow = order[ iterIndex ] >> 8;
-			iterCol = order[ iterIndex ] & 0xff;
-			return Board.cells[ iterRow ][ iterCol ][ 1 ] * 18;
+			iterSide = order[ iterIndex ] >> 8;
+			iterWall = order[ iterIndex ] & 0xff;
+			return Board.cells[ iterSide ][ iterWall ][ 1 ] * 18;
 		}
 		return -1;
 	}
